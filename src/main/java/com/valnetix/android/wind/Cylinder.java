@@ -1,12 +1,12 @@
 package com.valnetix.android.wind;
 
 /**
- * The constructor runs Cone's default constructor implicitly, so instances get the 4-segment unit
- * geometry.
+ * A 4-segment Cone with equal radii: a tube of the given radius and height.
  */
 public class Cylinder extends Cone {
 
 	public Cylinder(float radius, float height) {
+		super(4, height, radius, radius);
 	}
 	
 	

@@ -97,10 +97,13 @@ public class GraphActivity extends Activity {
 
 				String value = context.getString(R.string.widget_text);
 				views.setTextViewText(R.id.widget_textview, value);
+				WindWidgetProvider.setPopupClick(context, views, mAppWidgetId);
 
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				appWidgetManager.updateAppWidget(mAppWidgetId, views);
 
+				// OK keeps the widget too, as Go does.
+				setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId));
 				finish();
 			}
 		});
