@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,8 +41,7 @@ public class StartExample {
 		final int id = home.createWidget(WindWidgetProvider.class, R.layout.main);
 		System.out.println("Widget " + id + " placed, showing: " + GraphActivityTest.text(home.getViewFor(id), R.id.widget_textview));
 
-		final GraphActivity popup = Robolectric.buildActivity(GraphActivity.class,
-				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		final GraphActivity popup = GraphActivityTest.popup(id);
 		GraphActivityTest.finishTasks();
 		final String station = System.getProperty("station");
 		if (station != null) {
