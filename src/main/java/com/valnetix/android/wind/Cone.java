@@ -135,7 +135,7 @@ public class Cone {
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVertexBuffer);
 
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, mTextureBuffer);
 
 		gl.glEnable(GL10.GL_NORMALIZE);
@@ -147,7 +147,7 @@ public class Cone {
 		gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
 	}
 
 	/** ByteBuffer factory */

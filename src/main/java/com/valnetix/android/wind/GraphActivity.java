@@ -51,12 +51,13 @@ public class GraphActivity extends Activity {
 		
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		// A missing id falls back to INVALID_APPWIDGET_ID, and then finish is requested.
+		// A missing id falls back to INVALID_APPWIDGET_ID, and then the popup finishes at once.
 		mAppWidgetId = extras.getInt(
 				AppWidgetManager.EXTRA_APPWIDGET_ID, 
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 		
 		mStation = WindPrefUtils.loadIntPref(this, mAppWidgetId, R.string.default_station);
@@ -114,6 +115,8 @@ public class GraphActivity extends Activity {
 				// Records the windsock as this widget's popup choice before switching.
 				WindPrefUtils.saveStringPref(GraphActivity.this, mAppWidgetId, "popup_type", "sock");
 				IntentUtils.launchAppWithAppIDExtra(GraphActivity.this, WindsockActivity.class);
+				// Keeps a widget that is being set up, as OK does.
+				setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId));
 				finish();
 			}
 		});

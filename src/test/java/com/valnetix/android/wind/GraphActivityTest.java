@@ -162,11 +162,12 @@ public class GraphActivityTest {
 	}
 
 	@Test
-	public void sockRecordsSockAndOpensTheWindsockForTheWidget() {
+	public void sockRecordsSockKeepsTheWidgetAndOpensTheWindsockForIt() {
 		final GraphActivity activity = popup(5);
 		activity.findViewById(R.id.sock).performClick();
 		assertEquals("sock", WindPrefUtils.loadStringPref(mContext, 5, "popup_type"));
 		assertOpens(shadowOf(activity).getNextStartedActivity(), WindsockActivity.class, 5);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
 	}
 }
