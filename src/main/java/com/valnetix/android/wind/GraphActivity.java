@@ -62,12 +62,12 @@ public class GraphActivity extends Activity {
 		
 		mStation = WindPrefUtils.loadIntPref(this, mAppWidgetId, R.string.default_station);
 		mPreviousStation = mStation;
-		mStationEditor = (EditText) findViewById(R.id.station);
+		mStationEditor = findViewById(R.id.station);
 		mStationEditor.setText(mStation);
 
 		// Update frequency is shared by all widgets, stored under widget id 0
 		final String freqStr = WindPrefUtils.loadIntPref(this, 0, R.string.default_update_frequency_seconds);
-		mFrequencyEditor = (EditText) findViewById(R.id.seconds);
+		mFrequencyEditor = findViewById(R.id.seconds);
 		mFrequencyEditor.setText(freqStr);
 		
 		// "Go" button event handler
@@ -85,7 +85,7 @@ public class GraphActivity extends Activity {
 		};
 		findViewById(R.id.go).setOnClickListener(goButtonListener);
 			
-		final Button okButton = (Button) findViewById(R.id.ok);
+		final Button okButton = findViewById(R.id.ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		    	WindPrefUtils.saveIntPref(GraphActivity.this, mAppWidgetId, mStationEditor.getText().toString().toUpperCase());
@@ -109,7 +109,7 @@ public class GraphActivity extends Activity {
 			}
 		});
 		
-		final ImageButton sockButton = (ImageButton) findViewById(R.id.sock);
+		final ImageButton sockButton = findViewById(R.id.sock);
 		sockButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Records the windsock as this widget's popup choice before switching.
@@ -175,7 +175,7 @@ public class GraphActivity extends Activity {
 
 			@Override
 			public void after_execute() {
-				ImageView imgView = (ImageView)findViewById(R.id.ImageView);
+				ImageView imgView = findViewById(R.id.ImageView);
 				imgView.setImageDrawable(mGraph);
 				mDialog.dismiss();
 			}

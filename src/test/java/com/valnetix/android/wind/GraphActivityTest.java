@@ -94,7 +94,7 @@ public class GraphActivityTest {
 	}
 
 	private static void assertGraphShown(final Activity activity) {
-		final ImageView graph = (ImageView) activity.findViewById(R.id.ImageView);
+		final ImageView graph = activity.findViewById(R.id.ImageView);
 		assertEquals(GraphServer.WIDTH, ((BitmapDrawable) graph.getDrawable()).getBitmap().getWidth());
 	}
 
