@@ -10,9 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
@@ -49,10 +47,8 @@ public class GraphActivity extends Activity {
 		// host.
 		setResult(RESULT_CANCELED);
 		
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
 		// A missing id falls back to INVALID_APPWIDGET_ID, and then the popup finishes at once.
-		mAppWidgetId = extras.getInt(
+		mAppWidgetId = getIntent().getExtras().getInt(
 				AppWidgetManager.EXTRA_APPWIDGET_ID, 
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -85,8 +81,7 @@ public class GraphActivity extends Activity {
 		};
 		findViewById(R.id.go).setOnClickListener(goButtonListener);
 			
-		final Button okButton = findViewById(R.id.ok);
-		okButton.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		    	WindPrefUtils.saveIntPref(GraphActivity.this, mAppWidgetId, mStationEditor.getText().toString().toUpperCase());
 				// The frequency is saved under widget id 0, matching where onCreate reads it.
@@ -96,12 +91,10 @@ public class GraphActivity extends Activity {
 				Context context = GraphActivity.this;
 				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main);
 
-				String value = context.getString(R.string.widget_text);
-				views.setTextViewText(R.id.widget_textview, value);
+				views.setTextViewText(R.id.widget_textview, context.getString(R.string.widget_text));
 				WindWidgetProvider.setPopupClick(context, views, mAppWidgetId);
 
-				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-				appWidgetManager.updateAppWidget(mAppWidgetId, views);
+				AppWidgetManager.getInstance(context).updateAppWidget(mAppWidgetId, views);
 
 				// OK keeps the widget too, as Go does.
 				setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId));
@@ -109,8 +102,7 @@ public class GraphActivity extends Activity {
 			}
 		});
 		
-		final ImageButton sockButton = findViewById(R.id.sock);
-		sockButton.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sock).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Records the windsock as this widget's popup choice before switching.
 				WindPrefUtils.saveStringPref(GraphActivity.this, mAppWidgetId, "popup_type", "sock");
@@ -144,9 +136,9 @@ public class GraphActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		SharedPreferences sp = getSharedPreferences("com.valnetix.android.wind.WindDummy", Activity.MODE_WORLD_READABLE);
         // Uses the same preferences name as onCreate, so the same listener is removed.
-        sp.unregisterOnSharedPreferenceChangeListener(mPrefListener);
+		getSharedPreferences("com.valnetix.android.wind.WindDummy", Activity.MODE_WORLD_READABLE)
+				.unregisterOnSharedPreferenceChangeListener(mPrefListener);
 
 		super.onDestroy();
 	}
@@ -186,8 +178,7 @@ public class GraphActivity extends Activity {
 				mDialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(GraphActivity.this);
 				builder.setMessage("Could not get the graph, sorry!").setCancelable(false).setPositiveButton("OK", null);
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});
 	}
