@@ -146,11 +146,11 @@ public class GraphActivity extends Activity {
 	private void refreshGraph() {
 		// Cancelable: dismissing it does not stop the queued task, whose after_execute still sets
 		// the image.
-		final ProgressDialog mDialog = new ProgressDialog(this);  
-		mDialog.setCancelable(true);
-		mDialog.setIndeterminate(true);
-		mDialog.setMessage("Fetching Graphs...");
-		mDialog.show();
+		final ProgressDialog dialog = new ProgressDialog(this);  
+		dialog.setCancelable(true);
+		dialog.setIndeterminate(true);
+		dialog.setMessage("Fetching Graphs...");
+		dialog.show();
 
 
 		// Make a background task to get the graph
@@ -169,13 +169,13 @@ public class GraphActivity extends Activity {
 			public void after_execute() {
 				ImageView imgView = findViewById(R.id.ImageView);
 				imgView.setImageDrawable(mGraph);
-				mDialog.dismiss();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(final Throwable exception) {
 				// The progress dialog is closed on both outcomes so it never stays up.
-				mDialog.dismiss();
+				dialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(GraphActivity.this);
 				builder.setMessage("Could not get the graph, sorry!").setCancelable(false).setPositiveButton("OK", null);
 				builder.create().show();
